@@ -60,26 +60,25 @@ public class CreateUpdateDB
 		
 		Connection con = null;
 		// The name must match H2, MYSQL, SQLSERVER or POSTGRESQL exactly, case included; any other
-		// value leaves con null, so the run stops below.
-		if (database.equals("H2")) {
+		// value, or none, leaves con null, so the run fails below.
+		if ("H2".equals(database)) {
 			con = createH2Connection(url, username, password);
-		} else if (database.equals("MYSQL")) {
+		} else if ("MYSQL".equals(database)) {
 			con = createMySQLConnection(url, username, password);
-		} else if (database.equals("SQLSERVER")) {
+		} else if ("SQLSERVER".equals(database)) {
 			con = createSQLServerConnection(url, username, password);
-		} else if (database.equals("POSTGRESQL")) {
+		} else if ("POSTGRESQL".equals(database)) {
 			con = createPostgresConnection(url, username, password);
 		}
 		
 		// Each create method returns null instead of throwing when the driver class is missing or
 		// the connection fails.
 		if (con == null) {
-			System.err.println("Failed to establish database connection.");
-				return;
+			throw new SQLException("Failed to establish database connection.");
 		}
 
 		// Script error output goes to stderr only in debug mode.
-		sc = new SQLScriptRunner(con, false, false);
+		sc = new SQLScriptRunner(con, true, false);
 		if (debugMode)
 			sc.setErrorLogWriter(new PrintWriter(System.err));
 		else
@@ -99,9 +98,11 @@ public class CreateUpdateDB
 			LoadConfigurationProperties.load(con);
 			
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw e;
+		} finally {
+			con.close();
 		}
 	}
 

@@ -41,7 +41,7 @@ public class LoadConfigurationProperties {
 			}
 		}
 
-		// The script runner leaves auto-commit off, so the new rows are committed here.
+		// With auto-commit off, the new rows are committed here.
 		if (!con.getAutoCommit())
 			con.commit();
 

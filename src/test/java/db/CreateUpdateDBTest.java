@@ -2,6 +2,7 @@ package db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,8 +100,8 @@ public class CreateUpdateDBTest {
 	}
 
 	@Test
-	public void unknownDatabaseNameCreatesNothing() throws Exception {
-		createDatabase(dir, "h2", schema());
+	public void unknownDatabaseNameFailsAndCreatesNothing() throws Exception {
+		assertThrows(SQLException.class, () -> createDatabase(dir, "h2", schema()));
 
 		assertFalse(Files.exists(dir.resolve("db.mv.db")));
 	}
