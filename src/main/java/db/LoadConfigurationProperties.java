@@ -41,10 +41,6 @@ public class LoadConfigurationProperties {
 			}
 		}
 
-		// With auto-commit off, the new rows are committed here.
-		if (!con.getAutoCommit())
-			con.commit();
-
 		System.out.println("Successfully loaded " + count + " configuration properties\n");
 	}
 }
