@@ -140,8 +140,6 @@ public class CreateUpdateDB
 
 		System.out.println("Creating connection to MySQL...");
 
-		String DB_URL = url;			
-		
 		Connection conn = null;
 		
 		try {
@@ -150,7 +148,7 @@ public class CreateUpdateDB
 
 			// Open a connection
 			System.out.println("Connecting to MYSQL database...");
-			conn = DriverManager.getConnection(DB_URL, USER, PASS);
+			conn = DriverManager.getConnection(url, USER, PASS);
 			System.out.println("Successfully connected to MYSQL database...\n");
 			
 		} catch (ClassNotFoundException | SQLException e) {
@@ -165,8 +163,6 @@ public class CreateUpdateDB
 	 */
 	public static Connection createPostgresConnection(String url, String USER, String PASS) {
 
-		String DB_URL = url;
-		
 		Connection conn = null;
 		
 		try {
@@ -175,7 +171,7 @@ public class CreateUpdateDB
 
 			// Open a connection
 			System.out.println("Connecting to Postgres database...");
-			conn = DriverManager.getConnection(DB_URL, USER, PASS);
+			conn = DriverManager.getConnection(url, USER, PASS);
 			System.out.println("Successfully connected to Postgres database...\n");
 		} catch (ClassNotFoundException | SQLException e) {
 			e.printStackTrace();
@@ -191,8 +187,6 @@ public class CreateUpdateDB
 
 		System.out.println("Creating connection to SQL Server...");
 
-		String DB_URL = url;
-		
 		Connection conn = null;
 		
 		try {
@@ -201,7 +195,7 @@ public class CreateUpdateDB
 
 			// Open a connection
 			System.out.println("Connecting to SQL Server database...");
-			conn = DriverManager.getConnection(DB_URL, USER, PASS);
+			conn = DriverManager.getConnection(url, USER, PASS);
 			System.out.println("Successfully connected to SQL Server database...\n");
 		} catch (ClassNotFoundException | SQLException e) {
 			e.printStackTrace();
