@@ -3,7 +3,6 @@ package db;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -97,10 +96,6 @@ public class CreateUpdateDB
 			// it reuses the same connection.
 			LoadConfigurationProperties.load(con);
 			
-		} catch (IOException e) {
-			throw e;
-		} catch (SQLException e) {
-			throw e;
 		} finally {
 			con.close();
 		}
