@@ -78,7 +78,7 @@ public class UpdateUserPasswordInDB {
 				System.out.println("Successfully updated the password for all users");
 			}
 
-		} catch (SQLException | IOException e) {
+		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		
@@ -88,7 +88,7 @@ public class UpdateUserPasswordInDB {
 	 * Returns null for an unrecognised or null database name, and when the driver is missing or
 	 * the connection fails; "H2".equals avoids an exception on a null name.
 	 */
-	private static Connection createConnection(String database, String url, String username, String password) throws IOException {
+	private static Connection createConnection(String database, String url, String username, String password) {
 
 		try {
 
